@@ -513,9 +513,11 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
 
   public void stepIt() {
     if (!stepping) {
+      if (!loadIt()) {
+        return;
+      }
       cbRandomize.setEnabled(false);
       btnStop.setEnabled(true);
-      loadIt();
       stepping = true;
     }
     doOneIteration();
@@ -528,12 +530,14 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
 
   public void runIt() {
     if (!stepping) {
+      if (!loadIt()) {
+        return;
+      }
       cbRandomize.setEnabled(false);
       btnStep.setEnabled(false);
       btnRun.setEnabled(false);
       btnStop.setEnabled(true);
       stepping = false;
-      loadIt();
     }
     done = false;
     while (!done) {
@@ -846,7 +850,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     }
   }
 
-  public void loadIt() {
+  public boolean loadIt() {
     trainingData = new ArrayList<String>();
 
     boolean ok = checkSettings();
@@ -864,7 +868,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     trainingSumRMSEAllIterations = 0;
     updateResults();
     if (!ok) {
-      return;
+      return false;
     }
 
     try {
@@ -882,13 +886,14 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
       appendToScrollText("*** End list of training file " + trainingFile.getName() + " ***\n");
       if (trainingData.size()==0) {
         lblErrorMessage.setText("Training file " + trainingFile.getName() + " is empty.");
+        return false;
       } else {
         inputNodes = howManyCommas(trainingData.get(0));
         for (int i=1; i<trainingData.size(); i++) {
           if (howManyCommas(trainingData.get(i)) != inputNodes) {
             lblErrorMessage.setText("Malformed training file.");
             appendToScrollText("Malformed training file.");
-            return;
+            return false;
           }
         }
         if (lblErrorMessage.getText() != "Malformed training file.") {
@@ -900,10 +905,11 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
       }
     } catch (IOException e) {
       lblErrorMessage.setText("IO Exception reading training file.");
-      return;
+      return false;
     }
     loadArrays();
     refreshScrollText();
+    return true;
   }
 
   public void loadArrays() {

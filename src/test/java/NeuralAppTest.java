@@ -1,11 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -22,9 +25,11 @@ public class NeuralAppTest implements NeuralInterface {
 	public static TemporaryFolder folder = new TemporaryFolder();
 	static NeuralApp app;
 	static File xor;
+	static Throwable uncaught;
 
 	@BeforeClass
 	public static void openWindow() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught = e);
 		SwingUtilities.invokeAndWait(() -> app = new NeuralApp());
 		xor = write("xor.csv", "0,0,0\n0,1,1\n1,0,1\n1,1,0\n");
 	}
@@ -79,17 +84,23 @@ public class NeuralAppTest implements NeuralInterface {
 		});
 	}
 
-	// Presses Run and waits for its thread to put up a message and give the buttons back.
+	// Presses Run, waits for its thread to put up a message, then for the thread to end.
 	static void run() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			Neural.lblErrorMessage.setText("");
 			Neural.btnRun.doClick();
 		});
 		long end = System.currentTimeMillis() + 60000;
-		while (message().isEmpty() || !Neural.btnRun.isEnabled() || Neural.btnStop.isEnabled()) {
-			assertTrue("Run did not finish", System.currentTimeMillis() < end);
+		while (message().isEmpty()) {
+			assertTrue("Run put up no message", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(thread.getValue()).contains("Neural$RunThread")) {
+				thread.getKey().join(60000);
+			}
+		}
+		assertNull(uncaught);
 	}
 
 	static String message() {
@@ -192,6 +203,32 @@ public class NeuralAppTest implements NeuralInterface {
 		assertEquals(1, count(log(), "PREDICTIONS FOR EPOCH 2:"));
 		assertEquals(1, count(log(), "ACCURACY FOR EPOCH 2:"));
 		assertEquals(3, count(log(), "FOR EPOCH"));
+	}
+
+	static void assertRefused(String expected) {
+		assertEquals(expected, message());
+		assertEquals("0", Neural.lblIteration.getText());
+		assertButtonsBack();
+	}
+
+	@Test
+	public void refusedSettingsOrTrainingFileRunNoEpoch() throws Exception {
+		choose(Neural.trainingFileChooser, Neural.btnSelectTrainingFile, null);
+		click(Neural.btnStep);
+		assertRefused(ERR_TRAINING_FILE_NOT_SELECTED);
+		settings(xor, "", "5", false);
+		click(Neural.btnStep);
+		assertRefused(ERR_HIDDEN_NODES_MUST_BE_INTEGER);
+		settings(write("malformed.csv", "0,0,0\n0,1\n"), "2", "5", false);
+		click(Neural.btnStep);
+		assertRefused(ERR_MALFORMED_TRAINING_FILE);
+		settings(xor, "2", "5", false);
+		click(Neural.btnStep);
+		assertEquals("1", Neural.lblIteration.getText());
+		click(Neural.btnStop);
+		settings(write("empty.csv", ""), "2", "5", false);
+		run();
+		assertRefused("Training file empty.csv is empty.");
 	}
 
 	@Test
