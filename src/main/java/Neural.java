@@ -559,7 +559,9 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
   }
 
   public void doTestFile() {
-    loadTestFile();
+    if (!loadTestFile()) {
+      return;
+    }
     loadTestCasesToArray();
     classifyTestCases();
     showPredictedValuesForTesting();
@@ -618,6 +620,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     test_t = new double[testingInputRows];
     test_o = new double[testingInputRows];
 
+    test_h_val[0] = -1; // Bias
     for (int i=0;i<testingInputRows;i++) {
       String s = testingData.get(i);
       test_x_val[i][0] = -1.0; // Bias
@@ -633,7 +636,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     }
   }
 
-  public void loadTestFile() {
+  public boolean loadTestFile() {
     testingData = new ArrayList<String>();
 
     nbrTestingCorrect = 0;
@@ -650,24 +653,27 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
       br.close();
       if (testingData.size()==0) {
         lblErrorMessage.setText("Testing file " + testingFile.getName() + " is empty.");
+        return false;
       } else {
-        for (int i=1; i<testingData.size(); i++) {
+        for (int i=0; i<testingData.size(); i++) {
           if (howManyCommas(testingData.get(i)) != inputNodes) {
             lblErrorMessage.setText("Malformed testing file.");
             appendToScrollText("Malformed testing file.");
-            return;
+            return false;
           }
         }
       }
     } catch (IOException e) {
       lblErrorMessage.setText("IO Exception reading testing file.");
-      return;
+      return false;
     }
 
     refreshScrollText();
+    return true;
   }
 
   public void finished(String why) {
+    lblErrorMessage.setText(why);
     if (rbShowEndOfRunOnly.isSelected()) {
       showDetails();
     }
@@ -675,7 +681,6 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
       doTestFile();
     }
     done = true;
-    lblErrorMessage.setText(why);
     stepping = false;
     cbRandomize.setEnabled(true);
     btnStep.setEnabled(true);

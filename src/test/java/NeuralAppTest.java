@@ -231,6 +231,32 @@ public class NeuralAppTest implements NeuralInterface {
 		assertRefused("Training file empty.csv is empty.");
 	}
 
+	// The four rows under the last table headed by header.
+	static String rows(String log, String header) {
+		String[] lines = log.substring(log.lastIndexOf(header)).split("\n");
+		return String.join("\n", Arrays.copyOfRange(lines, 3, 7));
+	}
+
+	@Test
+	public void testingFileUsesTheTrainedNetworkAndRefusesAMalformedOne() throws Exception {
+		settings(xor, "3", "20000", true);
+		click(Neural.cbTestWith);
+		choose(Neural.testingFileChooser, Neural.btnSelectTestingFile, xor);
+		run();
+		assertEquals(FINISHED_ALL_CORRECTLY_CLASSIFIED, message());
+		String log = log();
+		assertEquals(rows(log, "PREDICTIONS FOR EPOCH"), rows(log, "PREDICTIONS FOR TESTING DATA SET:"));
+		String accuracy = log.substring(log.indexOf("ACCURACY FOR TEST CASES USING FILE xor.csv:"));
+		assertTrue(accuracy.contains("Percent correct: 100% (4 of 4)"));
+
+		choose(Neural.testingFileChooser, Neural.btnSelectTestingFile, write("wide.csv", "0,0,0,0\n0,1,1\n1,0,1\n1,1,0\n"));
+		click(Neural.btnStep);
+		click(Neural.btnStop);
+		assertEquals(ERR_MALFORMED_TESTING_FILE, message());
+		assertEquals(1, count(log(), "ACCURACY FOR TEST CASES"));
+		assertButtonsBack();
+	}
+
 	@Test
 	public void logButtonsSelectCopyAndClearTheLog() throws Exception {
 		settings(xor, "2", "1", false);
