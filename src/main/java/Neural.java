@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import javax.swing.ButtonGroup;
@@ -562,7 +563,13 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     if (!loadTestFile()) {
       return;
     }
-    loadTestCasesToArray();
+    try {
+      loadTestCasesToArray();
+    } catch (NumberFormatException | NoSuchElementException e) {
+      lblErrorMessage.setText("Malformed testing file.");
+      appendToScrollText("Malformed testing file.");
+      return;
+    }
     classifyTestCases();
     showPredictedValuesForTesting();
     showTestingAccuracy();
@@ -912,7 +919,13 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
       lblErrorMessage.setText("IO Exception reading training file.");
       return false;
     }
-    loadArrays();
+    try {
+      loadArrays();
+    } catch (NumberFormatException | NoSuchElementException e) {
+      lblErrorMessage.setText("Malformed training file.");
+      appendToScrollText("Malformed training file.");
+      return false;
+    }
     refreshScrollText();
     return true;
   }

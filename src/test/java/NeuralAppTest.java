@@ -222,6 +222,9 @@ public class NeuralAppTest implements NeuralInterface {
 		settings(write("malformed.csv", "0,0,0\n0,1\n"), "2", "5", false);
 		click(Neural.btnStep);
 		assertRefused(ERR_MALFORMED_TRAINING_FILE);
+		settings(write("header.csv", "x,y,t\n0,0,0\n"), "2", "5", false);
+		click(Neural.btnStep);
+		assertRefused(ERR_MALFORMED_TRAINING_FILE);
 		settings(xor, "2", "5", false);
 		click(Neural.btnStep);
 		assertEquals("1", Neural.lblIteration.getText());
@@ -249,12 +252,14 @@ public class NeuralAppTest implements NeuralInterface {
 		String accuracy = log.substring(log.indexOf("ACCURACY FOR TEST CASES USING FILE xor.csv:"));
 		assertTrue(accuracy.contains("Percent correct: 100% (4 of 4)"));
 
-		choose(Neural.testingFileChooser, Neural.btnSelectTestingFile, write("wide.csv", "0,0,0,0\n0,1,1\n1,0,1\n1,1,0\n"));
-		click(Neural.btnStep);
-		click(Neural.btnStop);
-		assertEquals(ERR_MALFORMED_TESTING_FILE, message());
-		assertEquals(1, count(log(), "ACCURACY FOR TEST CASES"));
-		assertButtonsBack();
+		for (File testing : new File[] {write("wide.csv", "0,0,0,0\n0,1,1\n1,0,1\n1,1,0\n"), write("blank.csv", "0,,0\n")}) {
+			choose(Neural.testingFileChooser, Neural.btnSelectTestingFile, testing);
+			click(Neural.btnStep);
+			click(Neural.btnStop);
+			assertEquals(ERR_MALFORMED_TESTING_FILE, message());
+			assertEquals(1, count(log(), "ACCURACY FOR TEST CASES"));
+			assertButtonsBack();
+		}
 	}
 
 	@Test
