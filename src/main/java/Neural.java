@@ -534,12 +534,12 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
       if (!loadIt()) {
         return;
       }
-      cbRandomize.setEnabled(false);
-      btnStep.setEnabled(false);
-      btnRun.setEnabled(false);
-      btnStop.setEnabled(true);
-      stepping = false;
     }
+    cbRandomize.setEnabled(false);
+    btnStep.setEnabled(false);
+    btnRun.setEnabled(false);
+    btnStop.setEnabled(true);
+    stepping = false;
     done = false;
     while (!done) {
       doOneIteration();

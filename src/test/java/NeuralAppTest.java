@@ -95,6 +95,11 @@ public class NeuralAppTest implements NeuralInterface {
 			assertTrue("Run put up no message", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+		awaitRunThread();
+	}
+
+	// Waits for the Run thread to end and checks that it threw nothing.
+	static void awaitRunThread() throws Exception {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (Arrays.toString(thread.getValue()).contains("Neural$RunThread")) {
 				thread.getKey().join(60000);
@@ -170,13 +175,17 @@ public class NeuralAppTest implements NeuralInterface {
 
 	@Test
 	public void stopEndsTheRunAndGivesTheButtonsBack() throws Exception {
-		settings(xor, "2", "100", false);
+		settings(xor, "2", "1000000", false);
 		click(Neural.btnStep);
-		click(Neural.btnStep);
-		assertTrue(Neural.btnStop.isEnabled());
+		click(Neural.btnRun);
+		while (Integer.parseInt(Neural.lblIteration.getText()) < 10) {
+			Thread.sleep(10);
+		}
+		assertFalse(Neural.btnStep.isEnabled());
+		assertFalse(Neural.btnRun.isEnabled());
 		click(Neural.btnStop);
+		awaitRunThread();
 		assertEquals(FINISHED_PRESSED_STOP, message());
-		assertEquals("2", Neural.lblIteration.getText());
 		assertButtonsBack();
 	}
 
