@@ -129,7 +129,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
   static double[] train_o = null;
   static double[] test_o = null;
 
-  static boolean done = true;
+  static volatile boolean done = true;
 
   static JProgressBar progressBar = null;
 
