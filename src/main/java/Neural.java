@@ -180,7 +180,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
 
     JPanel topPanel = new JPanel();
     topPanel.setLayout(new FlowLayout());
-    topPanel.add(new JLabel("NEURAL NETWORK WITH BACK PROPAGATION (1.0)"));
+    topPanel.add(new JLabel(HEADER));
 
     JPanel leftPanel = new JPanel();
     leftPanel.setLayout(new BorderLayout());
@@ -210,7 +210,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
         mouseClicked(e);
       }
       public void mouseClicked(MouseEvent e) {
-        if (lblErrorMessage.getText()=="Number of hidden nodes must be integer.") {
+        if (lblErrorMessage.getText()==ERR_HIDDEN_NODES_MUST_BE_INTEGER) {
           lblErrorMessage.setText("");
         }
       }
@@ -225,7 +225,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
         mouseClicked(e);
       }
       public void mouseClicked(MouseEvent e) {
-        if (lblErrorMessage.getText()=="Maximum number of epochs must be integer.") {
+        if (lblErrorMessage.getText()==ERR_MAX_EPOCHS_MUST_BE_INTEGER) {
           lblErrorMessage.setText("");
         }
       }
@@ -240,7 +240,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
         mouseClicked(e);
       }
       public void mouseClicked(MouseEvent e) {
-        if (lblErrorMessage.getText()=="Eta must be numeric.") {
+        if (lblErrorMessage.getText()==ERR_ETA_MUST_BE_NUMERIC) {
           lblErrorMessage.setText("");
         }
       }
@@ -274,7 +274,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
         mouseClicked(e);
       }
       public void mouseClicked(MouseEvent e) {
-        if (lblErrorMessage.getText()=="Margin of error must be numeric.") {
+        if (lblErrorMessage.getText()==ERR_MARGIN_MUST_BE_NUMERIC) {
           lblErrorMessage.setText("");
         }
       }
@@ -523,9 +523,9 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     }
     doOneIteration();
     if (nbrTrainingCorrect==trainingInputRows) {
-      finished("Finished: All inputs correctly classified.");
+      finished(FINISHED_ALL_CORRECTLY_CLASSIFIED);
     } else if (iteration==maximumEpochs) {
-      finished("Finished: Maximum number of epochs reached.");
+      finished(FINISHED_MAX_EPOCHS_REACHED);
     }
   }
 
@@ -544,9 +544,9 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     while (!done) {
       doOneIteration();
       if (nbrTrainingCorrect==trainingInputRows) {
-        finished("Finished: All inputs correctly classified.");
+        finished(FINISHED_ALL_CORRECTLY_CLASSIFIED);
       } else if (iteration==maximumEpochs) {
-        finished("Finished: Maximum number of epochs reached.");
+        finished(FINISHED_MAX_EPOCHS_REACHED);
       }
     }
   }
@@ -556,7 +556,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
   }
 
   public void stopIt() {
-    finished("Finished: Pressed stop.");
+    finished(FINISHED_PRESSED_STOP);
   }
 
   public void doTestFile() {
@@ -566,8 +566,8 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     try {
       loadTestCasesToArray();
     } catch (NumberFormatException | NoSuchElementException e) {
-      lblErrorMessage.setText("Malformed testing file.");
-      appendToScrollText("Malformed testing file.");
+      lblErrorMessage.setText(ERR_MALFORMED_TESTING_FILE);
+      appendToScrollText(ERR_MALFORMED_TESTING_FILE);
       return;
     }
     classifyTestCases();
@@ -664,8 +664,8 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
       } else {
         for (int i=0; i<testingData.size(); i++) {
           if (howManyCommas(testingData.get(i)) != inputNodes) {
-            lblErrorMessage.setText("Malformed testing file.");
-            appendToScrollText("Malformed testing file.");
+            lblErrorMessage.setText(ERR_MALFORMED_TESTING_FILE);
+            appendToScrollText(ERR_MALFORMED_TESTING_FILE);
             return false;
           }
         }
@@ -903,12 +903,12 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
         inputNodes = howManyCommas(trainingData.get(0));
         for (int i=1; i<trainingData.size(); i++) {
           if (howManyCommas(trainingData.get(i)) != inputNodes) {
-            lblErrorMessage.setText("Malformed training file.");
-            appendToScrollText("Malformed training file.");
+            lblErrorMessage.setText(ERR_MALFORMED_TRAINING_FILE);
+            appendToScrollText(ERR_MALFORMED_TRAINING_FILE);
             return false;
           }
         }
-        if (lblErrorMessage.getText() != "Malformed training file.") {
+        if (lblErrorMessage.getText() != ERR_MALFORMED_TRAINING_FILE) {
           trainingInputRows = trainingData.size();
           appendToScrollText("Training file has " + trainingInputRows + " row"
               + (trainingInputRows == 1 ? "" : "s") + " and " + inputNodes + " input node"
@@ -922,8 +922,8 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     try {
       loadArrays();
     } catch (NumberFormatException | NoSuchElementException e) {
-      lblErrorMessage.setText("Malformed training file.");
-      appendToScrollText("Malformed training file.");
+      lblErrorMessage.setText(ERR_MALFORMED_TRAINING_FILE);
+      appendToScrollText(ERR_MALFORMED_TRAINING_FILE);
       return false;
     }
     refreshScrollText();
@@ -981,28 +981,28 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     lblErrorMessage.setText("");
 
     if (trainingFile == null) {
-      lblErrorMessage.setText("Training file not selected.");
+      lblErrorMessage.setText(ERR_TRAINING_FILE_NOT_SELECTED);
       return false;
     }
     try {
       hiddenNodes = Integer.parseInt(txtHiddenNodes.getText());
       appendToScrollText("\nHidden nodes: " + hiddenNodes);
     } catch (NumberFormatException nfe) {
-      lblErrorMessage.setText("Number of hidden nodes must be integer.");
+      lblErrorMessage.setText(ERR_HIDDEN_NODES_MUST_BE_INTEGER);
       return false;
     }
     try {
       maximumEpochs = Integer.parseInt(txtMaximumEpochs.getText());
       appendToScrollText("Maximum epochs: " + maximumEpochs);
     } catch (NumberFormatException nfe) {
-      lblErrorMessage.setText("Maximum number of epochs must be integer.");
+      lblErrorMessage.setText(ERR_MAX_EPOCHS_MUST_BE_INTEGER);
       return false;
     }
     try {
       eta = Double.parseDouble(txtEta.getText());
       appendToScrollText("Eta (learning rate): " + eta);
     } catch (NumberFormatException nfe) {
-      lblErrorMessage.setText("Eta must be numeric.");
+      lblErrorMessage.setText(ERR_ETA_MUST_BE_NUMERIC);
       return false;
     }
     if (cbRandomize.isSelected()) {
@@ -1010,18 +1010,18 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
         minimumInitialWeight = Double.parseDouble(txtMinimumInitialWeight.getText());
         appendToScrollText("Minimum initial weight: " + minimumInitialWeight);
       } catch (NumberFormatException nfe) {
-        lblErrorMessage.setText("Minimum initial weight must be numeric.");
+        lblErrorMessage.setText(ERR_MIN_INIT_WT_MUST_BE_NUMERIC);
         return false;
       }
       try {
         maximumInitialWeight = Double.parseDouble(txtMaximumInitialWeight.getText());
         appendToScrollText("Maximum initial weight: " + maximumInitialWeight);
       } catch (NumberFormatException nfe) {
-        lblErrorMessage.setText("Maximum initial weight must be numeric.");
+        lblErrorMessage.setText(ERR_MAX_INIT_WT_MUST_BE_NUMERIC);
         return false;
       }
       if (maximumInitialWeight <= minimumInitialWeight) {
-        lblErrorMessage.setText("Maximum weight must be greater than minimum weight.");
+        lblErrorMessage.setText(ERR_MAX_MUST_BE_GT_MIN);
         return false;
       }
     } else {
@@ -1029,7 +1029,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
         initialWeights = Double.parseDouble(txtInitialWeights.getText());
         appendToScrollText("Initial weights: " + initialWeights);
       } catch (NumberFormatException nfe) {
-        lblErrorMessage.setText("Initial weights must be numeric.");
+        lblErrorMessage.setText(ERR_INIT_WTS_MUST_BE_NUMERIC);
         return false;
       }
     }
@@ -1038,7 +1038,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
       appendToScrollText("Error margin: " + errorMargin);
       return true;
     } catch (NumberFormatException nfe) {
-      lblErrorMessage.setText("Margin of error must be numeric.");
+      lblErrorMessage.setText(ERR_MARGIN_MUST_BE_NUMERIC);
       return false;
     }
   }
@@ -1049,7 +1049,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
     if (returnVal == JFileChooser.APPROVE_OPTION) {
       trainingFile = trainingFileChooser.getSelectedFile();
       txtTrainingFileName.setText(trainingFile.getName());
-      if (lblErrorMessage.getText()=="Training file not selected.") {
+      if (lblErrorMessage.getText()==ERR_TRAINING_FILE_NOT_SELECTED) {
         lblErrorMessage.setText("");
       }
     } else {
