@@ -81,7 +81,7 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
 
   static ArrayList<String> trainingData = null;
   static ArrayList<String> testingData = null;
-  static String message = new String();
+  static String message = "";
   static int trainingInputRows = 0;
   static int testingInputRows = 0;
   static int inputNodes = 0;
@@ -634,11 +634,9 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
       StringTokenizer tokens = new StringTokenizer(s,",");
 
       for (int j=1; j<dimInputNodes; j++) {
-        double value = Double.parseDouble(tokens.nextToken());
-        test_x_val[i][j] = value;
+        test_x_val[i][j] = Double.parseDouble(tokens.nextToken());
       }
-      double value = Double.parseDouble(tokens.nextToken());
-      test_t[i] = value;
+      test_t[i] = Double.parseDouble(tokens.nextToken());
       test_o[i] = 0;
     }
   }
@@ -947,11 +945,9 @@ public class Neural extends JPanel implements NeuralInterface, ActionListener {
       StringTokenizer tokens = new StringTokenizer(s,",");
 
       for (int j=1; j<dimInputNodes; j++) {
-        double value = Double.parseDouble(tokens.nextToken());
-        train_x_val[i][j] = value;
+        train_x_val[i][j] = Double.parseDouble(tokens.nextToken());
       }
-      double value = Double.parseDouble(tokens.nextToken());
-      train_t[i] = value;
+      train_t[i] = Double.parseDouble(tokens.nextToken());
       train_o[i] = 0;
     }
 

@@ -41,8 +41,8 @@ public interface NeuralInterface {
 	public static final DecimalFormat zeroDigits = new DecimalFormat("0");
 	
 	public static final int RANDOM_SEED = 1;
-	public static final Random GENERATOR = new Random((long)RANDOM_SEED);
+	public static final Random GENERATOR = new Random(RANDOM_SEED);
 	
-	public static final String STRING_OF_TWENTY_BLANKS = new String("                    ");
+	public static final String STRING_OF_TWENTY_BLANKS = "                    ";
 	
 }
